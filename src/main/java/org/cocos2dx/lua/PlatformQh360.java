@@ -75,8 +75,8 @@ public class PlatformQh360
 				Matrix.execute(mAppActivity, intent, new IDispatcherCallback(){
 					@Override
 					public void onFinished(String data) {
-						// On a cancel the Lua function is neither called nor released. Every other
-						// result calls it exactly once, then releases it.
+						// On a cancel the Lua function is not called. Every other result calls it
+						// exactly once. It is released either way.
 						if(!isCancelLogin(data)){
 							String mAccessToken = parseAccessTokenFromLoginResult(data);
 							Log.d("Qh360login", "parseAuthorizationCode=" + mAccessToken);
@@ -88,8 +88,8 @@ public class PlatformQh360
 							{
 								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "fail");
 							}
-							Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 						}
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 					}
 				});
 			}
@@ -179,12 +179,11 @@ public class PlatformQh360
 						errorCode = 3;
 					}
 					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, String.valueOf(errorCode)+"|"+errorMsg);
-					// The Lua function is released only when both error_code and error_msg parse.
-					// On a JSON error it is neither called nor released.
-					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+					// On a JSON error the Lua function is not called. It is released either way.
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                 
             }
 		});
@@ -224,14 +223,15 @@ public class PlatformQh360
             public void onFinished(String data) {
                 try {
 					JSONObject jsonOb = new JSONObject(data);
-					// Lua receives "which|label" only when both keys are present. This callback
-					// never releases the Lua function.
+					// Lua receives "which|label" only when both keys are present. The Lua function
+					// is released either way.
 					int which = jsonOb.getInt("which");
 					String label = jsonOb.getString("label");
 					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, String.valueOf(which)+"|"+label);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
             }
         });
 	}
@@ -258,7 +258,8 @@ public class PlatformQh360
                             JSONArray retData = resultJson.getJSONObject("content").getJSONArray("ret");
                             Log.d("AntiAddition", "ret data = " + retData);
                             // Only the first entry of "ret" is read. An empty array throws
-                            // JSONException, which is caught, and Lua is not called.
+                            // JSONException, which is caught, and Lua is not called. The Lua
+                            // function is released on every path.
                             int status = retData.getJSONObject(0).getInt("status");
                             Log.d("AntiAddition", "status = " + status);
                             // The real-name registration screen is started before the status is
@@ -275,6 +276,7 @@ public class PlatformQh360
                         e.printStackTrace();
                     }
                 }
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
             }
         });
 	}

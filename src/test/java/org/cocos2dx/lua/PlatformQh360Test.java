@@ -81,7 +81,7 @@ public class PlatformQh360Test {
 		Matrix.finish("{\"errno\":-1}");
 		PlatformQh360.Qh360Login(1);
 		Matrix.finish("{\"data\":{\"access_token\":\"tok\"}}");
-		assertEquals(List.of(), lua());
+		assertEquals(List.of("release 1", "release 1"), lua());
 	}
 
 	@Test
@@ -113,15 +113,15 @@ public class PlatformQh360Test {
 		pay("{\"error_code\":-2,\"error_msg\":\"busy\"}");
 		assertEquals(List.of("call 3 2|closed", "release 3", "call 3 3|busy", "release 3"), lua());
 		pay("{\"error_code\":0}");
-		assertEquals(List.of(), lua());
+		assertEquals(List.of("release 3"), lua());
 	}
 
 	@Test
-	public void logoutOpensScreen2050AndIsNotReleased() {
+	public void logoutOpensScreen2050AndAnswersWhichAndLabel() {
 		PlatformQh360.Qh360Logout(4);
 		screen(2050);
 		Matrix.finish("{\"which\":2,\"label\":\"exit\"}");
-		assertEquals(List.of("call 4 2|exit"), lua());
+		assertEquals(List.of("call 4 2|exit", "release 4"), lua());
 	}
 
 	@Test
@@ -138,13 +138,13 @@ public class PlatformQh360Test {
 		assertEquals("tok", intent.getStringExtra("access_token"));
 		Matrix.finish("{\"error_code\":0,\"content\":{\"ret\":[{\"status\":2}]}}");
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals(List.of("call 7 2"), lua());
+		assertEquals(List.of("call 7 2", "release 7"), lua());
 
 		PlatformQh360.Qh360DoAntiAddictionQuery(7, "360uid", "tok");
 		screen(2052);
 		Matrix.finish("{\"error_code\":0,\"content\":{\"ret\":[{\"status\":0}]}}");
 		assertEquals("360uid", screen(260).getStringExtra("qihoo_user_id"));
-		assertEquals(List.of("call 7 0"), lua());
+		assertEquals(List.of("call 7 0", "release 7"), lua());
 	}
 
 	@Test
@@ -153,6 +153,6 @@ public class PlatformQh360Test {
 		Matrix.finish("{\"error_code\":1,\"content\":{\"ret\":[{\"status\":2}]}}");
 		PlatformQh360.Qh360DoAntiAddictionQuery(7, "360uid", "tok");
 		Matrix.finish("{\"error_code\":0,\"content\":{\"ret\":[]}}");
-		assertEquals(List.of(), lua());
+		assertEquals(List.of("release 7", "release 7"), lua());
 	}
 }
