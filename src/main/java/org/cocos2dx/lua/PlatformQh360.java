@@ -59,7 +59,7 @@ public class PlatformQh360
         bundle.putBoolean("screen_orientation", isLandScape);
         bundle.putBoolean("login_bg_transparent", isBgTransparent);
         bundle.putInt("function_code", type);
-        Intent intent = new Intent((AppActivity)AppActivity.getContext(), ContainerActivity.class);
+        Intent intent = new Intent(AppActivity.getContext(), ContainerActivity.class);
         intent.putExtras(bundle);
         return intent;
     }
@@ -160,7 +160,7 @@ public class PlatformQh360
         // therefore also carries function_code and login_bg_transparent.
         intent.putExtra("function_code", 1025);
         intent.putExtra("login_bg_transparent", true);
-        Matrix.invokeActivity((AppActivity)AppActivity.getContext(), intent, new IDispatcherCallback() {
+        Matrix.invokeActivity(AppActivity.getContext(), intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 Log.d("qh360 pay", "mPayCallback, data is " + data);
@@ -210,7 +210,7 @@ public class PlatformQh360
         bundle.putString("app_ext_1", "a");
         bundle.putString("app_ext_2", "b");
         bundle.putString("app_order_id", appOrderId);// 订单ID
-        Intent intent = new Intent((AppActivity)AppActivity.getContext(), ContainerActivity.class);
+        Intent intent = new Intent(AppActivity.getContext(), ContainerActivity.class);
         intent.putExtras(bundle);
         return intent;
 	}
@@ -218,7 +218,7 @@ public class PlatformQh360
 	public static void Qh360Logout(final int luaFunc)
 	{
 		Intent intent = getIntent(false, true, 2050);
-        Matrix.invokeActivity((AppActivity)AppActivity.getContext(), intent, new IDispatcherCallback() {
+        Matrix.invokeActivity(AppActivity.getContext(), intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 try {
@@ -238,13 +238,13 @@ public class PlatformQh360
 	
 	public static void Qh360OpenBBS() {
         Intent intent = getIntent(false, true, 2049);
-        Matrix.invokeActivity((AppActivity)AppActivity.getContext(), intent, null);
+        Matrix.invokeActivity(AppActivity.getContext(), intent, null);
 	}
 	
 	// 防沉迷查询
 	public static void Qh360DoAntiAddictionQuery(final int luaFunc,String qihooUserId,String accessToken) {
         Intent intent = getAntiAddictionIntent(qihooUserId, accessToken);
-        Matrix.execute((AppActivity)AppActivity.getContext(), intent, new IDispatcherCallback() {
+        Matrix.execute(AppActivity.getContext(), intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 Log.d("demo,anti-addiction query result = ", data);
@@ -289,7 +289,7 @@ public class PlatformQh360
         bundle.putString("access_token", accessToken);
         bundle.putString("qihoo_user_id", qihooUserId);
         bundle.putInt("function_code", 2052);
-        Intent intent = new Intent((AppActivity)AppActivity.getContext(), ContainerActivity.class);
+        Intent intent = new Intent(AppActivity.getContext(), ContainerActivity.class);
         //intent类型为显式intent
         intent.putExtras(bundle);
         return intent;
@@ -303,7 +303,7 @@ public class PlatformQh360
     		) {
         Intent intent = getRealNameRegisterIntent(isLandScape, isBgTransparent, qihooUserId);
 
-        Matrix.invokeActivity((AppActivity)AppActivity.getContext(), intent, new IDispatcherCallback() {
+        Matrix.invokeActivity(AppActivity.getContext(), intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
             	
@@ -321,7 +321,7 @@ public class PlatformQh360
         bundle.putBoolean("login_bg_transparent", isBgTransparent);
         bundle.putString("qihoo_user_id", qihooUserId);
         bundle.putInt("function_code", 260);
-        Intent intent = new Intent((AppActivity)AppActivity.getContext(), ContainerActivity.class);
+        Intent intent = new Intent(AppActivity.getContext(), ContainerActivity.class);
         intent.putExtras(bundle);
         return intent;
     }
