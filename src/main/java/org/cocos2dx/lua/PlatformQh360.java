@@ -78,11 +78,11 @@ public class PlatformQh360
 						// On a cancel the Lua function is not called. Every other result calls it
 						// exactly once. It is released either way.
 						if(!isCancelLogin(data)){
-							String mAccessToken = parseAccessTokenFromLoginResult(data);
-							Log.d("Qh360login", "parseAuthorizationCode=" + mAccessToken);
-							if(mAccessToken!=null)
+							String accessToken = parseAccessTokenFromLoginResult(data);
+							Log.d("Qh360login", "parseAuthorizationCode=" + accessToken);
+							if(accessToken!=null)
 							{
-								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "success|"+mAccessToken);
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "success|"+accessToken);
 							}
 							else
 							{
@@ -103,17 +103,17 @@ public class PlatformQh360
      * @return 返回access token
      */
     static String parseAccessTokenFromLoginResult(final String loginRes) {
-        String mAccessToken = null;
+        String accessToken = null;
         try {
             // Any parse failure, a missing "data" object or a missing "access_token" leaves the
             // result null, which the login callback reports to Lua as "fail".
             JSONObject jsonObject = new JSONObject(loginRes);
             JSONObject dataObj= jsonObject.getJSONObject("data");
-            mAccessToken = dataObj.getString("access_token"); // token
+            accessToken = dataObj.getString("access_token"); // token
         } catch (Exception e) {
         	e.printStackTrace();
         }
-        return mAccessToken;
+        return accessToken;
     }
 	
 	/**
@@ -126,11 +126,9 @@ public class PlatformQh360
         // Only a parseable result whose "errno" is absent or exactly -1 counts as a cancel.
         // Unparseable data returns false, so the caller goes on to try the token and reports
         // "fail".
-        int which = -100;
 		try {
 			JSONObject jsonObject = new JSONObject(data);
-			which= jsonObject.optInt("errno", -1);
-			if (which == -1) {
+			if (jsonObject.optInt("errno", -1) == -1) {
 	            return true;
 	        }
 		} catch (Exception e) {
